@@ -24,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
@@ -32,7 +33,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.AppConstants;
-import unnamed.BaseDialogFragment;
 import unnamed.DrawableIds;
 import unnamed.Logger2;
 import unnamed.StringIds;
@@ -54,7 +54,7 @@ public class ResourceDownloadActivity extends FragmentActivity {
      * Back-press confirmation; the positive button closes the download screen and the negative one
      * only dismisses the dialog.
      */
-    public static class ExitConfirmDialog extends BaseDialogFragment
+    public static class ExitConfirmDialog extends DialogFragment
     {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)

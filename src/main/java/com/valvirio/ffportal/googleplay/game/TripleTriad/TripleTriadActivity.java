@@ -13,14 +13,14 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityPermissionHelper;
 import unnamed.ActivityResultService;
-import unnamed.ContextPermissionHelper;
 import unnamed.ExternalService;
 import unnamed.GameRunner;
 import unnamed.GameSystem;
@@ -170,16 +170,16 @@ public final class TripleTriadActivity extends FragmentActivity {
         // versions ask for nothing.
         if (Build.VERSION.SDK_INT > 30) {
             List<String> permissionList = new ArrayList<>();
-            if (ContextPermissionHelper.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.BLUETOOTH_CONNECT);
             }
-            if (ContextPermissionHelper.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.BLUETOOTH_SCAN);
             }
             // Only permissions not yet granted are requested, and with none missing no dialog
             // appears. Request code 101 is the one matched in onRequestPermissionsResult.
             if (!permissionList.isEmpty()) {
-                ActivityPermissionHelper.requestPermissions(this, permissionList.toArray (new String[0]), 101);
+                ActivityCompat.requestPermissions(this, permissionList.toArray (new String[0]), 101);
             }
         }
     }

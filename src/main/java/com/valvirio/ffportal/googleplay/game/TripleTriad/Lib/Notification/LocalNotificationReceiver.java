@@ -13,11 +13,10 @@ import android.graphics.Color;
 import android.os.Build;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import com.valvirio.ffportal.googleplay.ui.activity.SplashActivity;
 import com.valvirio.ffportal_w.googleplay.R;
-
-import unnamed.Notifications;
 
 /**
  * @class LocalNotificationReceiver
@@ -66,7 +65,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Notifications.Builder dd = new Notifications.Builder(context,"notification_id");
+        NotificationCompat.Builder dd = new NotificationCompat.Builder(context,"notification_id");
         dd.setContentIntent(intent);
         dd.setTicker(app_name);
         dd.setSmallIcon(R.drawable.ic_notification); // アイコン
@@ -90,7 +89,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 	 */
 	public static Notification buildLegacyNotification(final Context context, final PendingIntent intent, final long when, final String message) {
         // Builds without a channel ID; onReceive uses this only below API 26.
-        Notifications.Builder dd = new Notifications.Builder(context);
+        NotificationCompat.Builder dd = new NotificationCompat.Builder(context);
         dd.setSmallIcon(R.drawable.ic_launcher); // アイコン
         dd.setTicker(message);
         dd.setWhen(when);                 // 出現時間
