@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,6 +59,12 @@ public class MainActivityTest {
 			out.write(bytes);
 		}
 		return file;
+	}
+
+	/** A sound file in the documents folder that Robolectric's media player can play. */
+	private void sound(String name, int millis) throws IOException {
+		File sound = write(new File(game.getFilesDir(), name), new byte[16]);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
 	}
 
 	@Test
@@ -103,8 +108,7 @@ public class MainActivityTest {
 
 	@Test
 	public void pauseHoldsEngineAndSoundUntilTheNextFrame() throws IOException {
-		File sound = write(new File(game.getFilesDir(), "bgm.ogg"), new byte[16]);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		sound("bgm.ogg", 60000);
 		MainActivity.playSound(3, "bgm.a.ogg", true);
 		assertEquals(1, MainActivity.getSoundState(3));
 
@@ -164,8 +168,7 @@ public class MainActivityTest {
 
 	@Test
 	public void soundsPlayPauseAndStopById() throws IOException {
-		File sound = write(new File(game.getFilesDir(), "se01.ogg"), new byte[16]);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		sound("se01.ogg", 1000);
 		MainActivity.playSound(1, "se01.ogg", false);
 		assertEquals(1, MainActivity.getSoundState(1));
 		MainActivity.setSoundVolume(1, 0.5f, 0.25f);
