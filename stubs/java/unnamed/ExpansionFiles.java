@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -14,8 +15,12 @@ public final class ExpansionFiles {
 		return (mainFile ? "main." : "patch.") + versionCode + "." + context.getPackageName() + ".obb";
 	}
 
-	/** The full path of an expansion file: in the app's OBB folder. */
+	/**
+	 * The full path of an expansion file: in the app's OBB folder on shared storage (built from the
+	 * storage root, as getObbDir() is null while that storage is not mounted).
+	 */
 	public static String generateSaveFileName(Context context, String fileName) {
-		return context.getObbDir() + File.separator + fileName;
+		return Environment.getExternalStorageDirectory() + File.separator + "Android" + File.separator + "obb"
+				+ File.separator + context.getPackageName() + File.separator + fileName;
 	}
 }
