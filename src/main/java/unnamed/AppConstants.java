@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.valvirio.android_googleplay.finalfantasy2.ResourceActivity;
 import com.valvirio.ffportal_w.googleplay.R;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class AppConstants {
 	}
 
 	public void download() {
-		String name = ExpansionFiles.getExpansionFileName(context, true, MAIN_VERSION);
+		String name = ResourceActivity.getMainFileName(context);
 		File target = new File(ExpansionFiles.generateSaveFileName(context, name));
 		File part = new File(target.getPath() + ".part");
 		HttpURLConnection connection;
