@@ -173,9 +173,9 @@ public class AnnouncementView extends BaseActivity {
 				webView.setBackgroundColor(0);
 				webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 				webView.setWebChromeClient(new WebChromeClient());				
-				// A cached copy is used even when it has expired; the network is used only when
-				// nothing is cached.
-				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+				// A cached copy is used only while it has not expired; otherwise the page is loaded
+				// from the network.
+				webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			    webView.setWebViewClient(new WebViewClient() {					    	
 					@Override
 					public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -230,15 +230,15 @@ public class AnnouncementView extends BaseActivity {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						// With externalLinks set, any URL containing "http" or "@" leaves the app
-						// through openUrl. Otherwise "@" URLs open the mail composer and the rest
-						// load in this view.
+						// through openUrl. Otherwise "@" URLs that are not web links open the mail
+						// composer and the rest load in this view.
 						if ((url.indexOf("http") != -1) || (url.indexOf("@") != -1)) {
 							if (externalLinks) {
 								openUrl(url);
 								return true;
 							}
 						}						
-						if (url.indexOf("@") != -1) {
+						if ((url.indexOf("@") != -1) && !url.startsWith("http")) {
 							sendEmail(url);
 							return true;
 						} 

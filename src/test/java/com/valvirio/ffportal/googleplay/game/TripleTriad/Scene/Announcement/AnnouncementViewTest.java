@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -75,6 +76,7 @@ public class AnnouncementViewTest {
 		assertEquals(10f, view.container.getTranslationX(), 0f);
 		assertEquals(300, view.container.getLayoutParams().width);
 		assertEquals("https://news.example/today", shadowOf(view.webView).getLastLoadedUrl());
+		assertEquals(WebSettings.LOAD_DEFAULT, view.webView.getSettings().getCacheMode());
 
 		view.setBounds(30, 40, 200, 100);
 		idle();
@@ -84,6 +86,7 @@ public class AnnouncementViewTest {
 
 		WebViewClient client = shadowOf(view.webView).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(view.webView, "https://news.example/more"));
+		assertFalse(client.shouldOverrideUrlLoading(view.webView, "https://news.example/team@2026"));
 		assertTrue(client.shouldOverrideUrlLoading(view.webView, "mailto:support@news.example"));
 		assertEquals(Intent.ACTION_SENDTO, shadowOf(game).getNextStartedActivity().getAction());
 		view.setExternalLinks(true);
