@@ -350,11 +350,15 @@ implements GLSurfaceView.Renderer
 	public int state = 1;
 	public void endApp() {
 		Logger2.debug( "MainActivity", "appEnd()" );
-		finished = true;
-		// Stops continuous rendering before quit() so onDrawFrame is not driven against a
-		// shut-down native side.
-		glView.setRenderMode( GLSurfaceView.RENDERMODE_WHEN_DIRTY );
-		quit();
+		// Taken with onDrawFrame's lock, so quit() waits for a frame being rendered on the GL
+		// thread, and no frame renders after it.
+		synchronized(this) {
+			finished = true;
+			// Stops continuous rendering before quit() so onDrawFrame is not driven against a
+			// shut-down native side.
+			glView.setRenderMode( GLSurfaceView.RENDERMODE_WHEN_DIRTY );
+			quit();
+		}
 		super.finish();
 	}
 
@@ -640,17 +644,17 @@ implements GLSurfaceView.Renderer
 	public void onDrawFrame(GL10 gl) {
 
 		try {
-			// After endApp the native side has quit, so no further render calls may reach it.
-			if (finished) {
-				return;
-			}
-
 			// Kept so readFrameBuffer can read pixels; it is only valid on the GL thread during a
 			// frame.
 			MainActivity.gl = gl;
 
 			// 一時停止中はロック画面が解除されてから再開する
 			synchronized(this) {
+				// After endApp the native side has quit, so no further render calls may reach it.
+				if (finished) {
+					return;
+				}
+
 				if (paused) {
 					KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
 					if (keyguardManager.inKeyguardRestrictedInputMode()) {

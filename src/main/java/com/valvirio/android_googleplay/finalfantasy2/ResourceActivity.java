@@ -35,7 +35,7 @@ public class ResourceActivity extends Activity implements DownloadCallback
 
 	/**
 	 * Static so it survives the activity being recreated on rotation; a recreated activity reopens
-	 * the progress dialog instead of asking again.
+	 * the progress dialog instead of asking again. It is cleared when the activity finishes.
 	 */
 	public static boolean downloadInProgress = false;	//!< ダウンロード中だったら画面回転しても開始しない
 
@@ -221,7 +221,7 @@ public class ResourceActivity extends Activity implements DownloadCallback
 
 	//	ダウンロード進捗のドットアニメーションの開始
 		this.dotsTimer = new Timer();
-		// The timer runs on its own thread and is never cancelled here; each update is posted to
+		// The timer runs on its own thread and is cancelled in onDestroy; each update is posted to
 		// the UI thread because dialogs may only be changed there.
 		this.dotsTimer.schedule(new TimerTask() {
 			@Override
@@ -304,6 +304,7 @@ public class ResourceActivity extends Activity implements DownloadCallback
 			final Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			this.finish();
+			return;
 		}
 
 		//	downloadClientを開始
@@ -357,6 +358,13 @@ public class ResourceActivity extends Activity implements DownloadCallback
 		// window.
 		if (this.progressDialog != null) {
 			this.progressDialog.dismiss();
+		}
+		if (this.dotsTimer != null) {
+			this.dotsTimer.cancel();
+		}
+		// Only a rotation keeps the download's progress dialog for the recreated activity.
+		if (isFinishing()) {
+			ResourceActivity.downloadInProgress = false;
 		}
 	}
 

@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -40,13 +41,13 @@ import unnamed.StringIds;
 public class ResourceDownloadActivity extends FragmentActivity {
 
     public static ResourceDownloadActivity instance = null;
-    public boolean finished = false;
-    public boolean resumed  = false;
+    public volatile boolean finished = false;
+    public volatile boolean resumed  = false;
     public ResourceDownloadView resourceView;
     public float touchX      = 0.0f;
     public float touchY      = 0.0f;
     public int   touchAction = 0;
-    public List<TouchPoint> m_touchEvents = new LinkedList<TouchPoint>();
+    public List<TouchPoint> m_touchEvents = Collections.synchronizedList(new LinkedList<TouchPoint>());
     
     public AppConstants resourceManager;
     
@@ -890,11 +891,13 @@ public class ResourceDownloadActivity extends FragmentActivity {
             nextTime = nowTime + (long)(wait);
             while ( !ResourceDownloadActivity.isFinished( ResourceDownloadActivity.this ) )
             {
+                // Read once, as surfaceDestroyed() may clear the field on the UI thread meanwhile.
+                final SurfaceHolder holder = surfaceHolder;
                 // While paused or before a surface exists, the loop only sleeps 200 ms and resets
                 // the timing; update() is not called, so state, fades and counters freeze until
                 // resume.
                 if( !ResourceDownloadActivity.isResumed( ResourceDownloadActivity.this ) ||
-                    surfaceHolder == null )
+                    holder == null )
                 {
                     // Surface is not usable while paused, so nothing is drawn
                     wait = 16.0f;
@@ -917,17 +920,21 @@ public class ResourceDownloadActivity extends FragmentActivity {
 
                     // Drawing is skipped while `wait` is not positive, so a loop that is running
                     // behind updates state without rendering until it catches up.
+                    // surfaceDestroyed() takes the same lock, so it cannot recycle the sprites
+                    // while a frame is drawn.
                     if( wait > 0 )
                     {
-                        Canvas canvas = surfaceHolder.lockCanvas();
-                        if( canvas != null)
+                        synchronized( this )
                         {
-                            ++drawCount;
-                            
-                            render(canvas);
-                            surfaceHolder.unlockCanvasAndPost(canvas);
+                            Canvas canvas = holder.lockCanvas();
+                            if( canvas != null)
+                            {
+                                ++drawCount;
+                                
+                                render(canvas);
+                                holder.unlockCanvasAndPost(canvas);
+                            }
                         }
-                        
                     }
                     
                     nowTime = System.currentTimeMillis();
@@ -1063,19 +1070,21 @@ public class ResourceDownloadActivity extends FragmentActivity {
         }
         
         /**
-         * Clearing surfaceHolder makes the loop stop drawing, but update()/render() on the other
-         * thread may still be using a bitmap at this point; SpriteImage drawing skips null bitmaps
-         * only.
+         * Clearing surfaceHolder makes the loop stop drawing; the lock waits for a frame that
+         * render() is still drawing before its bitmaps are recycled.
          */
         public void surfaceDestroyed(SurfaceHolder holder)
         {
-            surfaceHolder = null;
-            activeSprite.release();
-            progSprite1.release();
-            progSprite2.release();
-            charSprite.release();
-            errorSprite.release();
-            noactiveSprite.release();
+            synchronized( this )
+            {
+                surfaceHolder = null;
+                activeSprite.release();
+                progSprite1.release();
+                progSprite2.release();
+                charSprite.release();
+                errorSprite.release();
+                noactiveSprite.release();
+            }
         }
     }
 }

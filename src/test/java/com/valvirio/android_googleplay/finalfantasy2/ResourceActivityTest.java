@@ -2,6 +2,7 @@ package com.valvirio.android_googleplay.finalfantasy2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -64,6 +66,7 @@ public class ResourceActivityTest {
 		expansionFile().createNewFile();
 		ResourceActivity activity = Robolectric.buildActivity(ResourceActivity.class).setup().get();
 		assertTrue(activity.isFinishing());
+		assertNull(dialog());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		ResourceActivity.startNextActivity(activity, true);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -81,7 +84,8 @@ public class ResourceActivityTest {
 
 	@Test
 	public void yesStartsTheServiceWhoseRefusedLicenceAsksToRetry() throws InterruptedException {
-		ResourceActivity activity = Robolectric.buildActivity(ResourceActivity.class).setup().get();
+		ActivityController<ResourceActivity> controller = Robolectric.buildActivity(ResourceActivity.class).setup();
+		ResourceActivity activity = controller.get();
 		click(AlertDialog.BUTTON_POSITIVE);
 		ProgressDialog progress = activity.progressDialog;
 		assertTrue(progress.isShowing());
@@ -102,6 +106,13 @@ public class ResourceActivityTest {
 		assertTrue(again != refused && again.isShowing());
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
+
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int dots = activity.dotIndex;
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(dots, activity.dotIndex);
 	}
 
 	@Test
