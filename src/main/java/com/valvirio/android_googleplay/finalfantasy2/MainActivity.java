@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.valvirio.ffportal_w.googleplay.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -27,12 +29,9 @@ import java.nio.ByteBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import unnamed.StringIds;
 import unnamed.SoundManager;
 import unnamed.Logger2;
 import unnamed.FileManager;
-import unnamed.DrawableIds;
-import unnamed.RawIds;
 
 /**
  * MainActivity.java
@@ -390,7 +389,7 @@ implements GLSurfaceView.Renderer
 			InputStream istream = null;
 			byte[] buf = new byte[1];
 			try {
-				istream = getResources().openRawResource( RawIds.language );
+				istream = getResources().openRawResource( R.raw.language );
 				istream.read(buf);
 				// Language is the first byte of the raw resource; if reading fails it keeps its
 				// previous value, 0 on a fresh process.
@@ -441,13 +440,13 @@ implements GLSurfaceView.Renderer
 	public Dialog onCreateDialog(int id) {
 
 		if (id == 0) {
-			String title = this.getResources().getString(StringIds.DIG_TITLE);
-			String message = this.getResources().getString(StringIds.DIG_MESSAGE);
-			String positivemessage = this.getResources().getString(StringIds.DIG_POSITIVE);
-			String negativemessage = this.getResources().getString(StringIds.DIG_NEGATIVE);
+			String title = this.getResources().getString(R.string.DIG_TITLE);
+			String message = this.getResources().getString(R.string.DIG_MESSAGE);
+			String positivemessage = this.getResources().getString(R.string.DIG_POSITIVE);
+			String negativemessage = this.getResources().getString(R.string.DIG_NEGATIVE);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setIcon(DrawableIds.icon_ff2);
+			builder.setIcon(R.drawable.icon_ff2);
 			builder.setTitle(title);
 			builder.setMessage(message);
 			builder.setPositiveButton(positivemessage,

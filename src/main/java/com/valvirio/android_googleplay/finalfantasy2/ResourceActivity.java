@@ -13,12 +13,12 @@ import android.os.Messenger;
 import android.view.SurfaceView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.valvirio.ffportal_w.googleplay.R;
 
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.StringIds;
 import unnamed.AppConstants;
 import unnamed.DownloaderHelper;
 import unnamed.MessengerFactory;
@@ -153,10 +153,10 @@ public class ResourceActivity extends Activity implements DownloadCallback
 				{
 					AlertDialog.Builder alertDialogBuilder;
 					alertDialogBuilder = new AlertDialog.Builder(this);
-					alertDialogBuilder.setTitle(this.getString(StringIds.DOWNLOAD_TITLE));
-					alertDialogBuilder.setMessage(this.getString(StringIds.SAVE_ERROR));
+					alertDialogBuilder.setTitle(this.getString(R.string.DOWNLOAD_TITLE));
+					alertDialogBuilder.setMessage(this.getString(R.string.SAVE_ERROR));
 					alertDialogBuilder.setCancelable(false);
-					alertDialogBuilder.setPositiveButton(this.getString(StringIds.OK), new DialogInterface.OnClickListener() {
+					alertDialogBuilder.setPositiveButton(this.getString(R.string.OK), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							ResourceActivity.this.finish();
@@ -185,16 +185,16 @@ public class ResourceActivity extends Activity implements DownloadCallback
 			public void run() {
 				AlertDialog.Builder alertDialogBuilder;
 				alertDialogBuilder = new AlertDialog.Builder(ResourceActivity.this);
-				alertDialogBuilder.setTitle(ResourceActivity.this.getString(StringIds.DOWNLOAD_TITLE));
-				alertDialogBuilder.setMessage(ResourceActivity.this.getString(StringIds.DOWNLOAD_ERROR));
+				alertDialogBuilder.setTitle(ResourceActivity.this.getString(R.string.DOWNLOAD_TITLE));
+				alertDialogBuilder.setMessage(ResourceActivity.this.getString(R.string.DOWNLOAD_ERROR));
 				alertDialogBuilder.setCancelable(false);
-				alertDialogBuilder.setPositiveButton(ResourceActivity.this.getString(StringIds.YES), new DialogInterface.OnClickListener() {
+				alertDialogBuilder.setPositiveButton(ResourceActivity.this.getString(R.string.YES), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ResourceActivity.getDownloadClient(ResourceActivity.this).requestContinueDownload();
 					}
 				});
-				alertDialogBuilder.setNegativeButton(ResourceActivity.this.getString(StringIds.NO), new DialogInterface.OnClickListener() {
+				alertDialogBuilder.setNegativeButton(ResourceActivity.this.getString(R.string.NO), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ResourceActivity.this.finish();
@@ -212,8 +212,8 @@ public class ResourceActivity extends Activity implements DownloadCallback
 
 	//	ダウンロード進捗ダイアログ生成
 		this.progressDialog = new ProgressDialog(this);
-		this.progressDialog.setTitle(this.getString(StringIds.DOWNLOAD_TITLE));
-		this.progressDialog.setMessage(this.getString(StringIds.DOWNLOAD_DATA));
+		this.progressDialog.setTitle(this.getString(R.string.DOWNLOAD_TITLE));
+		this.progressDialog.setMessage(this.getString(R.string.DOWNLOAD_DATA));
 		this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.progressDialog.setMax(1);
 		this.progressDialog.setCancelable(false);
@@ -232,7 +232,7 @@ public class ResourceActivity extends Activity implements DownloadCallback
 						final String[] dots = {"", ".", "..", "..."};
 						// The mask cycles the index through 0..3, so the message grows "", ".",
 						// "..", "..." and repeats each second.
-						final String buf = ResourceActivity.this.getString(StringIds.DOWNLOAD_DATA) + dots[ResourceActivity.this.dotIndex++ & 0x3];
+						final String buf = ResourceActivity.this.getString(R.string.DOWNLOAD_DATA) + dots[ResourceActivity.this.dotIndex++ & 0x3];
 						ResourceActivity.this.progressDialog.setMessage(buf);
 					}
 				});
@@ -314,16 +314,16 @@ public class ResourceActivity extends Activity implements DownloadCallback
 		} else {
 			AlertDialog.Builder alertDialogBuilder;
 			alertDialogBuilder = new AlertDialog.Builder(this);
-			alertDialogBuilder.setTitle(this.getString(StringIds.DOWNLOAD_TITLE));
-			alertDialogBuilder.setMessage(this.getString(StringIds.DOWNLOAD_START));
+			alertDialogBuilder.setTitle(this.getString(R.string.DOWNLOAD_TITLE));
+			alertDialogBuilder.setMessage(this.getString(R.string.DOWNLOAD_START));
 			alertDialogBuilder.setCancelable(false);
-			alertDialogBuilder.setPositiveButton(this.getString(StringIds.YES), new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setPositiveButton(this.getString(R.string.YES), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					startDownload(ResourceActivity.this);
 				}
 			});
-			alertDialogBuilder.setNegativeButton(this.getString(StringIds.NO), new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setNegativeButton(this.getString(R.string.NO), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ResourceActivity.this.finish();

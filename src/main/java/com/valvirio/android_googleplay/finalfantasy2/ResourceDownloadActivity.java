@@ -27,6 +27,8 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.valvirio.ffportal_w.googleplay.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -34,9 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.AppConstants;
-import unnamed.DrawableIds;
 import unnamed.Logger2;
-import unnamed.StringIds;
 
 public class ResourceDownloadActivity extends FragmentActivity {
 
@@ -60,13 +60,13 @@ public class ResourceDownloadActivity extends FragmentActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            String title         = getResources().getString(StringIds.DIG_TITLE);
-            String message       = getResources().getString(StringIds.DIG_MESSAGE);
-            String positiveLabel = getResources().getString(StringIds.DIG_POSITIVE);
-            String negativeLabel = getResources().getString(StringIds.DIG_NEGATIVE);
+            String title         = getResources().getString(R.string.DIG_TITLE);
+            String message       = getResources().getString(R.string.DIG_MESSAGE);
+            String positiveLabel = getResources().getString(R.string.DIG_POSITIVE);
+            String negativeLabel = getResources().getString(R.string.DIG_NEGATIVE);
                     
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setIcon(DrawableIds.icon_ff2);
+            builder.setIcon(R.drawable.icon_ff2);
             builder.setTitle( title );
             builder.setMessage( message );
             
@@ -1019,13 +1019,13 @@ public class ResourceDownloadActivity extends FragmentActivity {
             // surfaceChanged they stay empty and render() draws nothing for them.
             if( resources != null )
             {
-                downloadingStr    = resources.getString(StringIds.res_download_downloading);
+                downloadingStr    = resources.getString(R.string.res_download_downloading);
                 // Multi-line resources are split on newlines so drawLines() can stack them, one
                 // row per font height.
-                errorStr          = split_enter(resources.getString(StringIds.res_download_error));
-                connectErrorStr   = split_enter(resources.getString(StringIds.res_download_connection_error));
-                retryStr          = split_enter(resources.getString(StringIds.res_download_retry));
-                finishStr         = split_enter(resources.getString(StringIds.res_download_finish));
+                errorStr          = split_enter(resources.getString(R.string.res_download_error));
+                connectErrorStr   = split_enter(resources.getString(R.string.res_download_connection_error));
+                retryStr          = split_enter(resources.getString(R.string.res_download_retry));
+                finishStr         = split_enter(resources.getString(R.string.res_download_finish));
                 
             }
         }
