@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 
 import com.valvirio.ffportal.googleplay.ui.activity.BaseActivity;
 
-import unnamed.Bounds;
 import unnamed.GameSystem;
 import unnamed.ScrollListener;
 import unnamed.ScrollWebView;
@@ -260,7 +259,6 @@ public class AnnouncementView extends BaseActivity {
 			    	// "ttuserid=12&k=ab".
 			    	String postData = "ttuserid=" + userId + "&k=" + userKey;
 			    	webView.postUrl(postUrl, postData.getBytes());
-			    	String test = postUrl;
 			    }
 			    else {
 			    	if (!hasHtml) {
@@ -333,11 +331,6 @@ public class AnnouncementView extends BaseActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {				
-				Bounds rect = new Bounds();				
-				rect.top = AnnouncementView.this.top;
-				rect.left = AnnouncementView.this.left;
-				rect.bottom = AnnouncementView.this.top + AnnouncementView.this.height;
-				rect.right = AnnouncementView.this.left + AnnouncementView.this.width;
 				// Placed by translation, so left 10 with width 300 spans x from 10 to 310.
 				container.setTranslationX(AnnouncementView.this.left);
 				container.setTranslationY(AnnouncementView.this.top);
