@@ -160,9 +160,9 @@ implements GLSurfaceView.Renderer
 		} catch (Exception e) {
 			Logger2.debug("MainActivity", "getSoundState("+id+") " + e.toString());
 			trace(e.toString());
-			// 0 is returned when the state cannot be read, including when soundManager is not yet
-			// set.
-			return 0;
+			// STATE_NONE is returned when the state cannot be read, including when soundManager is
+			// not yet set.
+			return SoundManager.STATE_NONE;
 		}
 	}
 
@@ -393,7 +393,7 @@ implements GLSurfaceView.Renderer
 				istream.read(buf);
 				// Language is the first byte of the raw resource; if reading fails it keeps its
 				// previous value, 0 on a fresh process.
-				language = (int)buf[0];
+				language = buf[0];
 			} catch(Exception e) {
 				;
 			}
@@ -410,8 +410,7 @@ implements GLSurfaceView.Renderer
 			ApplicationInfo ai = null;
 			PackageManager pm = this.getPackageManager();
 			try {
-				// 1024 is passed as the flags argument of getApplicationInfo.
-				ai = pm.getApplicationInfo(getPackageName(), 1024);
+				ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_SHARED_LIBRARY_FILES);
 				if( ai != null ) {
 					libPath = ai.nativeLibraryDir;
 				}
@@ -483,7 +482,7 @@ implements GLSurfaceView.Renderer
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19)// (Build.VERSION_CODES.KITKAT)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			// タブレットの場合のみフルスクリーンにする
 			final Configuration conf = getResources().getConfiguration();
@@ -503,7 +502,7 @@ implements GLSurfaceView.Renderer
 
 				@Override
 				public void onSystemUiVisibilityChange(int visibility) {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -704,7 +703,7 @@ implements GLSurfaceView.Renderer
 		final Configuration conf = getResources().getConfiguration();
 		// Same condition as the fullscreen branch of applyImmersiveMode, so edge swipes that
 		// reveal the system bars on tablets are not treated as game input.
-		if (Build.VERSION.SDK_INT >= 19/* (Build.VERSION_CODES.KITKAT)*/ && conf.smallestScreenWidthDp >= 600) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && conf.smallestScreenWidthDp >= 600) {
 			// 画面の上下端3%以内から始まったタッチは、指が離れるまで無視する
 			if ((Y[0] <= 0.03f || 0.97f <= Y[0]) && action == MotionEvent.ACTION_DOWN) {
 				edgeTouchActive = true;

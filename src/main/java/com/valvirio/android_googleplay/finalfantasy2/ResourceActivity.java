@@ -264,7 +264,7 @@ public class ResourceActivity extends Activity implements DownloadCallback
 		//	ペンディングインテントを生成
 			int intensity_flag = PendingIntent.FLAG_UPDATE_CURRENT;
 			// From API 31 a PendingIntent must declare mutability; it is marked immutable there.
-			if( Build.VERSION.SDK_INT >= 31 ) {// Build.VERSION_CODES.S
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
 				intensity_flag |= PendingIntent.FLAG_IMMUTABLE;
 			}
 			final PendingIntent pendingIntent =
@@ -278,9 +278,9 @@ public class ResourceActivity extends Activity implements DownloadCallback
 			final int startResult = DownloaderHelper.startDownloadServiceIfRequired(this, pendingIntent, CustomDownloaderService.class);
 
 			
-			// 0 means no download was started because the files are already in place, so the game
-			// starts directly.
-			if(startResult == 0) {
+			// No download was started because the files are already in place, so the game starts
+			// directly.
+			if(startResult == DownloaderHelper.NO_DOWNLOAD_REQUIRED) {
 				// 結果が0ならそのままMainActivityへ遷移
 				final Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);
