@@ -428,7 +428,7 @@ public class ResourceDownloadActivity extends FragmentActivity {
             }
         };
         
-        public final String emptryStr = "";
+        public final String emptyStr = "";
         public final String emptyLines[] = {};
         
         /**
@@ -464,7 +464,7 @@ public class ResourceDownloadActivity extends FragmentActivity {
         
         public Resources resources = null;
         
-        public String downloadingStr      = emptryStr;
+        public String downloadingStr      = emptyStr;
         public String errorStr[]          = emptyLines;
         public String connectErrorStr[]   = emptyLines;
         public String retryStr[]          = emptyLines;
@@ -646,7 +646,7 @@ public class ResourceDownloadActivity extends FragmentActivity {
          */
         public void update()
         {
-            int gurl_state = resourceManager.getState();
+            int downloadState = resourceManager.getState();
             switch( state )
             {
             // Touches are discarded until the overlay is fully opaque (255), so taps made during
@@ -715,11 +715,11 @@ public class ResourceDownloadActivity extends FragmentActivity {
                 state = 2;
                 break;
                 
-            // After the manager reports 2, the download is treated as complete; the view counts
-            // down 40 frames while fading to black, then starts MainActivity and ends this
+            // After the manager reports STATE_DONE, the download is treated as complete; the view
+            // counts down 40 frames while fading to black, then starts MainActivity and ends this
             // activity.
             case 2:
-                if( gurl_state == 2 )
+                if( downloadState == AppConstants.STATE_DONE )
                 {
                     if( countdown <= 0 )
                     {
@@ -740,24 +740,24 @@ public class ResourceDownloadActivity extends FragmentActivity {
                     }
                 }
                 
-                // Manager codes are remapped: -3 becomes result -4 and -4 becomes result -3. This
-                // changes which message case -1 picks.
-                if( gurl_state == -1 )
+                // Manager codes become result codes: ERROR_STORAGE gives -4 and ERROR_TRANSFER -3,
+                // which decides the message case -1 picks.
+                if( downloadState == AppConstants.ERROR_SERVER )
                 {
                     state = -1;
                     result = -1;
                 }
-                else if( gurl_state == -2 )
+                else if( downloadState == AppConstants.ERROR_CONNECTION )
                 {
                     state = -1;
                     result = -2;
                 }
-                else if( gurl_state == -3 )
+                else if( downloadState == AppConstants.ERROR_STORAGE )
                 {
                     state = -1;
                     result = -4;
                 }
-                else if( gurl_state == -4 )
+                else if( downloadState == AppConstants.ERROR_TRANSFER )
                 {
                     state = -1;
                     result = -3;
@@ -976,11 +976,12 @@ public class ResourceDownloadActivity extends FragmentActivity {
                 }
             }
 
-            // On leaving the loop the download is cancelled unless the manager reports state 2, so
-            // backing out or finishing from the error overlay stops a transfer still in progress.
+            // On leaving the loop the download is cancelled unless the manager reports STATE_DONE,
+            // so backing out or finishing from the error overlay stops a transfer still in
+            // progress.
             if( ResourceDownloadActivity.isFinished( ResourceDownloadActivity.this ) )
             {
-                if ( resourceManager.getState() != 2)
+                if ( resourceManager.getState() != AppConstants.STATE_DONE)
                 {
                     resourceManager.cancel();
                 }
