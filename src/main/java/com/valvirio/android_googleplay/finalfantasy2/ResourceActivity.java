@@ -262,17 +262,17 @@ public class ResourceActivity extends Activity implements DownloadCallback
 			}
 
 		//	ペンディングインテントを生成
-			int intensity_flag = PendingIntent.FLAG_UPDATE_CURRENT;
+			int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 			// From API 31 a PendingIntent must declare mutability; it is marked immutable there.
 			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
-				intensity_flag |= PendingIntent.FLAG_IMMUTABLE;
+				pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
 			}
 			final PendingIntent pendingIntent =
 					PendingIntent.getActivity(
 							this,
 							0,
 							launchingIntent,
-							intensity_flag);
+							pendingIntentFlags);
 
 		//	ダウンロード開始
 			final int startResult = DownloaderHelper.startDownloadServiceIfRequired(this, pendingIntent, CustomDownloaderService.class);
