@@ -65,18 +65,17 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        NotificationCompat.Builder dd = new NotificationCompat.Builder(context,"notification_id");
-        dd.setContentIntent(intent);
-        dd.setTicker(app_name);
-        dd.setSmallIcon(R.drawable.ic_notification); // アイコン
-        dd.setTicker(message);
-        dd.setContentTitle(app_name);
-        dd.setContentText(message); // メッセージ
-        dd.setWhen(when);  // 出現時間
-        dd.setDefaults(7);
-        dd.setAutoCancel(true);
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return dd.build();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"notification_id");
+        builder.setContentIntent(intent);
+        builder.setTicker(app_name);
+        builder.setSmallIcon(R.drawable.ic_notification); // アイコン
+        builder.setTicker(message);
+        builder.setContentTitle(app_name);
+        builder.setContentText(message); // メッセージ
+        builder.setWhen(when);  // 出現時間
+        builder.setDefaults(7);
+        builder.setAutoCancel(true);
+        return builder.build();
     }
     /**
 	 * @public
@@ -89,15 +88,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 	 */
 	public static Notification buildLegacyNotification(final Context context, final PendingIntent intent, final long when, final String message) {
         // Builds without a channel ID; onReceive uses this only below API 26.
-        NotificationCompat.Builder dd = new NotificationCompat.Builder(context);
-        dd.setSmallIcon(R.drawable.ic_launcher); // アイコン
-        dd.setTicker(message);
-        dd.setWhen(when);                 // 出現時間
-        dd.setContentTitle(context.getString(R.string.app_name_portal)); // タイトル
-        dd.setContentText(message); // メッセージ
-        dd.setContentIntent(intent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_launcher); // アイコン
+        builder.setTicker(message);
+        builder.setWhen(when);                 // 出現時間
+        builder.setContentTitle(context.getString(R.string.app_name_portal)); // タイトル
+        builder.setContentText(message); // メッセージ
+        builder.setContentIntent(intent);
 
-        return dd.build();
+        return builder.build();
     }
     /**
 	 * @override
