@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import unnamed.ExpansionFiles;
 
-/** The second game's host and the native engine's callbacks (J7 to J11). */
+/** The second game's host and the native engine's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private ActivityController<MainActivity> controller;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ExpansionFiles;
 
-/** Asking for and downloading the expansion file through the downloader service (J12). */
+/** Asking for and downloading the expansion file through the downloader service. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceActivityTest {
 	private Application app;

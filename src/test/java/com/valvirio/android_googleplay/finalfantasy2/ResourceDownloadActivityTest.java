@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AppConstants;
 import unnamed.ExpansionFiles;
 
-/** The resource download screen and the download it polls (J13), against a server on this machine. */
+/** The resource download screen and the download it polls, against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDownloadActivityTest {
 	private final byte[] data = new byte[200000];

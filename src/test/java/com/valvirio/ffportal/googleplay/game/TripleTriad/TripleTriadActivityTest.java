@@ -41,7 +41,7 @@ import unnamed.GameSystem;
 import unnamed.Screen;
 import unnamed.Services;
 
-/** The portal's start, GameActivity and the card game's host (J1 to J4). */
+/** The portal's start, GameActivity and the card game's host. */
 @RunWith(RobolectricTestRunner.class)
 public class TripleTriadActivityTest {
 	@Before

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Local notifications (J6). */
+/** Local notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationReceiverTest {
 	@Test

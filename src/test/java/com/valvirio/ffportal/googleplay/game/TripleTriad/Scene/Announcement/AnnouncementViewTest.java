@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The web overlay over the running game (J5). */
+/** The web overlay over the running game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnnouncementViewTest.PostRecordingWebView.class)
 public class AnnouncementViewTest {
